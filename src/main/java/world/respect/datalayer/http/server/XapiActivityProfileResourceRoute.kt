@@ -89,11 +89,9 @@ fun Route.XapiActivityProfileResourceRoute(
     delete("profile") {
         // Indicates that the response varies with the Authorization request header
         call.response.header("Vary", "Authorization")
-        // These parameters are parsed before the try block, so an exception from fromParameters is
-        // not handled by the catch below.
-        val singleParams = XapiActivityProfileResource.SingleDocumentParams.fromParameters(call.request.queryParameters)
 
         try {
+            val singleParams = XapiActivityProfileResource.SingleDocumentParams.fromParameters(call.request.queryParameters)
             activityProfileResource(call).delete(param = singleParams)
             call.respond(HttpStatusCode.NoContent)
         }catch (e: XapiException){
